@@ -1,0 +1,9 @@
+package com.obvotor.gamecenter;
+
+public class TestApplication extends GaApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}
