@@ -1,0 +1,6 @@
+package com.obvotor.gamecenter;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+public class GaBaseActivity extends UnityPlayerActivity {
+}

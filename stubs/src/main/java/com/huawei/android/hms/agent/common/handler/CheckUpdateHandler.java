@@ -1,0 +1,6 @@
+// Stand-in for the HMS agent's update-check callback, which no registry serves.
+package com.huawei.android.hms.agent.common.handler;
+
+public interface CheckUpdateHandler {
+    void onResult(int rst);
+}
