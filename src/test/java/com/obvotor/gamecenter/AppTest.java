@@ -47,14 +47,14 @@ public class AppTest {
     }
 
     @Test
-    public void splashOpensGameAfterTwoSeconds() throws Exception {
+    public void splashOpensGameAfterTwoSeconds() {
         GaSplashActivity splash = Robolectric.setupActivity(GaSplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent intent = shadowOf(splash).getNextStartedActivity();
         assertEquals(TestActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(TestActivity.class), intent).setup();
+        Robolectric.buildActivity(TestActivity.class, intent).setup();
         assertTrue(logged("GameCenter", "connect result=0"));
     }
 

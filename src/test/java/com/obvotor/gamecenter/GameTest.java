@@ -39,28 +39,27 @@ public class GameTest {
 
     private static final String SIGN_CHECKED = "game login check sign: onResult: retCode=-1"
             + "  resultDesc=no game server to check the sign  isCheckSuccess=false";
-    private static KeyPair keys;
+    private static String privateKey;
+    private static String publicKey;
     private Context app;
 
     @Before
     public void setUp() throws Exception {
-        if (keys == null) {
-            keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        if (privateKey == null) {
+            KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+            privateKey = Base64.encodeToString(keys.getPrivate().getEncoded(), Base64.NO_WRAP);
+            publicKey = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
         }
         app = RuntimeEnvironment.getApplication();
         Bundle metaData = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        metaData.putString("ga_private_key", base64(keys.getPrivate().getEncoded()));
-        metaData.putString("ga_public_key", base64(keys.getPublic().getEncoded()));
+        metaData.putString("ga_private_key", privateKey);
+        metaData.putString("ga_public_key", publicKey);
         HMSAgent.Game.loginCode = 0;
         HMSAgent.Pay.payCode = HMSAgent.Pay.UNPAID;
         HMSAgent.Pay.payResult = null;
         HMSAgent.Pay.orderCode = HMSAgent.Pay.UNPAID;
         HMSAgent.Pay.orderResult = null;
-    }
-
-    private static String base64(byte[] bytes) {
-        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     private static TestActivity startGame() {
@@ -80,7 +79,7 @@ public class GameTest {
     }
 
     private static String sign(Object result) {
-        return PaySignUtil.rsaSign(PaySignUtil.getStringForSign(result), base64(keys.getPrivate().getEncoded()));
+        return PaySignUtil.rsaSign(PaySignUtil.getStringForSign(result), privateKey);
     }
 
     @Test
@@ -154,7 +153,7 @@ public class GameTest {
     public void unpaidPayFailsAndForgetsRequest() {
         TestActivity game = startGame();
         game.pay(1);
-        assertTrue(PaySignUtil.checkSign(HMSAgent.Pay.payReq, base64(keys.getPublic().getEncoded())));
+        assertTrue(PaySignUtil.checkSign(HMSAgent.Pay.payReq, publicKey));
         assertEquals(Arrays.asList("GameCenter.OnPayFail(1)"), unityMessages());
         assertTrue(prefs("pay_request_ids").getAll().isEmpty());
     }
@@ -196,7 +195,7 @@ public class GameTest {
         paid.sign = sign(paid);
         HMSAgent.Pay.orderResult = paid;
         startGame();
-        assertTrue(PaySignUtil.checkSign(HMSAgent.Pay.orderRequest, base64(keys.getPublic().getEncoded())));
+        assertTrue(PaySignUtil.checkSign(HMSAgent.Pay.orderRequest, publicKey));
         assertTrue(prefs("pay_request_ids").getAll().isEmpty());
         assertEquals(1, prefs("pay_request_success_ids").getInt("req-1", -1));
     }
