@@ -337,7 +337,7 @@ public class GaUtils {
 
                 while (processIterator.hasNext()) {
                     RunningAppProcessInfo processInfo;
-                    if ((processInfo = (RunningAppProcessInfo) processIterator.next()).processName.equals(packageName)) {
+                    if ((processInfo = processIterator.next()).processName.equals(packageName)) {
                         pids.add(processInfo.pid);
                     }
                 }
@@ -352,7 +352,7 @@ public class GaUtils {
             
             int pid;
             for (Iterator<Integer> pidIterator = pids.iterator(); pidIterator.hasNext();)
-                if ((pid = ((Integer) pidIterator.next()).intValue()) != 0) {
+                if ((pid = pidIterator.next()) != 0) {
                     Process.killProcess(pid);
                         
                 }
