@@ -181,9 +181,9 @@ public class GaUtils {
     public static void getSucPayIds(final Activity activity) {
         String ret = "";
         SharedPreferences sp = activity.getSharedPreferences(CHECK_PAYREQUESTID_FILE, Context.MODE_PRIVATE);
-        Map<String, ?> allUnCheckedPays = sp.getAll();
-        Set<? extends Entry<String, ?>> setAllUnChecked = allUnCheckedPays.entrySet();
-        for (Entry<String, ?> ele : setAllUnChecked) {
+        Map<String, ?> allSucPays = sp.getAll();
+        Set<? extends Entry<String, ?>> setAllSuc = allSucPays.entrySet();
+        for (Entry<String, ?> ele : setAllSuc) {
             if(ele == null) {
                 continue;
             }
