@@ -30,7 +30,7 @@ public class TestActivity extends GaBaseActivity {
     }
 
     public void test() {
-        GaUtils.addSucRequestIdToCache(this, 0, "aaa");
+        GaUtils.addSucRequestIdToCache(this, GaUtils.PAY_ID_0, "aaa");
     }
 
     @Override
